@@ -5,6 +5,8 @@ import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.ExtendableMessageNano;
 import com.google.protobuf.nano.MessageNano;
 
+import java.io.IOException;
+
 /**
  * Message with nineteen optional int fields, numbered 1 to 19. A null field is absent and is
  * neither sized nor written.
@@ -80,12 +82,12 @@ public final class PlayerStats extends ExtendableMessageNano<PlayerStats> implem
 		}
 	}
 	
-	public final PlayerStats readFrom(CodedInputByteBufferNano input) {
+	public final PlayerStats readFrom(CodedInputByteBufferNano input) throws IOException {
 		while (true) {
 			
 			// A tag is the field number shifted left by 3, ORed with the wire type. So 8 is field
 			// 1 as a varint, and 152 is field 19 (19 * 8). A tag of 0 ends the message.
-			int tag = input.v();
+			int tag = input.readTag();
 			switch (tag) {
 			
 			default:
@@ -99,61 +101,61 @@ public final class PlayerStats extends ExtendableMessageNano<PlayerStats> implem
 				return this;
 			case 8:
 				// A repeated tag overwrites the earlier value, so the last occurrence wins.
-				this.field1 = input.l();
+				this.field1 = input.readInt32();
 				break;
 			case 16:
-				this.field2 = input.l();
+				this.field2 = input.readInt32();
 				break;
 			case 24:
-				this.field3 = input.l();
+				this.field3 = input.readInt32();
 				break;
 			case 32:
-				this.field4 = input.l();
+				this.field4 = input.readInt32();
 				break;
 			case 40:
-				this.field5 = input.l();
+				this.field5 = input.readInt32();
 				break;
 			case 48:
-				this.field6 = input.l();
+				this.field6 = input.readInt32();
 				break;
 			case 56:
-				this.field7 = input.l();
+				this.field7 = input.readInt32();
 				break;
 			case 64:
-				this.field8 = input.l();
+				this.field8 = input.readInt32();
 				break;
 			case 72:
-				this.field9 = input.l();
+				this.field9 = input.readInt32();
 				break;
 			case 80:
-				this.field10 = input.l();
+				this.field10 = input.readInt32();
 				break;
 			case 88:
-				this.field11 = input.l();
+				this.field11 = input.readInt32();
 				break;
 			case 96:
-				this.field12 = input.l();
+				this.field12 = input.readInt32();
 				break;
 			case 104:
-				this.field13 = input.l();
+				this.field13 = input.readInt32();
 				break;
 			case 112:
-				this.field14 = input.l();
+				this.field14 = input.readInt32();
 				break;
 			case 120:
-				this.field15 = input.l();
+				this.field15 = input.readInt32();
 				break;
 			case 128:
-				this.field16 = input.l();
+				this.field16 = input.readInt32();
 				break;
 			case 136:
-				this.field17 = input.l();
+				this.field17 = input.readInt32();
 				break;
 			case 144:
-				this.field18 = input.l();
+				this.field18 = input.readInt32();
 				break;
 			case 152:
-				this.field19 = input.l();
+				this.field19 = input.readInt32();
 				break;
 			}
 		}
@@ -167,169 +169,169 @@ public final class PlayerStats extends ExtendableMessageNano<PlayerStats> implem
 		int r = super.computeSerializedSize();
 		
 		if (this.field1 != null) {
-			r += CodedOutputByteBufferNano.h(1, this.field1);
+			r += CodedOutputByteBufferNano.computeInt32Size(1, this.field1);
 		}
 		
 		if (this.field2 != null) {
-			r += CodedOutputByteBufferNano.h(2, this.field2);
+			r += CodedOutputByteBufferNano.computeInt32Size(2, this.field2);
 		}
 		
 		if (this.field3 != null) {
-			r += CodedOutputByteBufferNano.h(3, this.field3);
+			r += CodedOutputByteBufferNano.computeInt32Size(3, this.field3);
 		}
 		
 		if (this.field4 != null) {
-			r += CodedOutputByteBufferNano.h(4, this.field4);
+			r += CodedOutputByteBufferNano.computeInt32Size(4, this.field4);
 		}
 		
 		if (this.field5 != null) {
-			r += CodedOutputByteBufferNano.h(5, this.field5);
+			r += CodedOutputByteBufferNano.computeInt32Size(5, this.field5);
 		}
 		
 		if (this.field6 != null) {
-			r += CodedOutputByteBufferNano.h(6, this.field6);
+			r += CodedOutputByteBufferNano.computeInt32Size(6, this.field6);
 		}
 		
 		if (this.field7 != null) {
-			r += CodedOutputByteBufferNano.h(7, this.field7);
+			r += CodedOutputByteBufferNano.computeInt32Size(7, this.field7);
 		}
 		
 		if (this.field8 != null) {
-			r += CodedOutputByteBufferNano.h(8, this.field8);
+			r += CodedOutputByteBufferNano.computeInt32Size(8, this.field8);
 		}
 		
 		if (this.field9 != null) {
-			r += CodedOutputByteBufferNano.h(9, this.field9);
+			r += CodedOutputByteBufferNano.computeInt32Size(9, this.field9);
 		}
 		
 		if (this.field10 != null) {
-			r += CodedOutputByteBufferNano.h(10, this.field10);
+			r += CodedOutputByteBufferNano.computeInt32Size(10, this.field10);
 		}
 		
 		if (this.field11 != null) {
-			r += CodedOutputByteBufferNano.h(11, this.field11);
+			r += CodedOutputByteBufferNano.computeInt32Size(11, this.field11);
 		}
 		
 		if (this.field12 != null) {
-			r += CodedOutputByteBufferNano.h(12, this.field12);
+			r += CodedOutputByteBufferNano.computeInt32Size(12, this.field12);
 		}
 		
 		if (this.field13 != null) {
-			r += CodedOutputByteBufferNano.h(13, this.field13);
+			r += CodedOutputByteBufferNano.computeInt32Size(13, this.field13);
 		}
 		
 		if (this.field14 != null) {
-			r += CodedOutputByteBufferNano.h(14, this.field14);
+			r += CodedOutputByteBufferNano.computeInt32Size(14, this.field14);
 		}
 		
 		if (this.field15 != null) {
-			r += CodedOutputByteBufferNano.h(15, this.field15);
+			r += CodedOutputByteBufferNano.computeInt32Size(15, this.field15);
 		}
 		
 		if (this.field16 != null) {
-			r += CodedOutputByteBufferNano.h(16, this.field16);
+			r += CodedOutputByteBufferNano.computeInt32Size(16, this.field16);
 		}
 		
 		if (this.field17 != null) {
-			r += CodedOutputByteBufferNano.h(17, this.field17);
+			r += CodedOutputByteBufferNano.computeInt32Size(17, this.field17);
 		}
 		
 		if (this.field18 != null) {
-			r += CodedOutputByteBufferNano.h(18, this.field18);
+			r += CodedOutputByteBufferNano.computeInt32Size(18, this.field18);
 		}
 		
 		if (this.field19 != null) {
-			r += CodedOutputByteBufferNano.h(19, this.field19);
+			r += CodedOutputByteBufferNano.computeInt32Size(19, this.field19);
 		}
 		
 		return r;
 	}
 	
 	@Override
-	public final MessageNano mergeFrom(CodedInputByteBufferNano input) {
+	public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 		// Existing values survive for fields absent from the input, because readFrom never clears.
 		return this.readFrom(input);
 	}
 	
 	@Override
-	public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+	public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
 		
 		// Fields are written in ascending number order, matching computeSerializedSize one for
 		// one.
 		if (this.field1 != null) {
-			output.I(1, this.field1);
+			output.writeInt32(1, this.field1);
 		}
 		
 		if (this.field2 != null) {
-			output.I(2, this.field2);
+			output.writeInt32(2, this.field2);
 		}
 		
 		if (this.field3 != null) {
-			output.I(3, this.field3);
+			output.writeInt32(3, this.field3);
 		}
 		
 		if (this.field4 != null) {
-			output.I(4, this.field4);
+			output.writeInt32(4, this.field4);
 		}
 		
 		if (this.field5 != null) {
-			output.I(5, this.field5);
+			output.writeInt32(5, this.field5);
 		}
 		
 		if (this.field6 != null) {
-			output.I(6, this.field6);
+			output.writeInt32(6, this.field6);
 		}
 		
 		if (this.field7 != null) {
-			output.I(7, this.field7);
+			output.writeInt32(7, this.field7);
 		}
 		
 		if (this.field8 != null) {
-			output.I(8, this.field8);
+			output.writeInt32(8, this.field8);
 		}
 		
 		if (this.field9 != null) {
-			output.I(9, this.field9);
+			output.writeInt32(9, this.field9);
 		}
 		
 		if (this.field10 != null) {
-			output.I(10, this.field10);
+			output.writeInt32(10, this.field10);
 		}
 		
 		if (this.field11 != null) {
-			output.I(11, this.field11);
+			output.writeInt32(11, this.field11);
 		}
 		
 		if (this.field12 != null) {
-			output.I(12, this.field12);
+			output.writeInt32(12, this.field12);
 		}
 		
 		if (this.field13 != null) {
-			output.I(13, this.field13);
+			output.writeInt32(13, this.field13);
 		}
 		
 		if (this.field14 != null) {
-			output.I(14, this.field14);
+			output.writeInt32(14, this.field14);
 		}
 		
 		if (this.field15 != null) {
-			output.I(15, this.field15);
+			output.writeInt32(15, this.field15);
 		}
 		
 		if (this.field16 != null) {
-			output.I(16, this.field16);
+			output.writeInt32(16, this.field16);
 		}
 		
 		if (this.field17 != null) {
-			output.I(17, this.field17);
+			output.writeInt32(17, this.field17);
 		}
 		
 		if (this.field18 != null) {
-			output.I(18, this.field18);
+			output.writeInt32(18, this.field18);
 		}
 		
 		if (this.field19 != null) {
-			output.I(19, this.field19);
+			output.writeInt32(19, this.field19);
 		}
 		
 		// Retained unknown fields go after all known ones.

@@ -55,7 +55,7 @@ public class ActivityContext extends BallisticaContext {
 		// next resume.
 		if (GameActivity.getStaticActivity().resumed) {
 			FatalErrorDialog d = new FatalErrorDialog();
-			d.e1(GameActivity.getStaticActivity().getSupportFragmentManager(), "ferror");
+			d.show(GameActivity.getStaticActivity().getSupportFragmentManager(), "ferror");
 		} else {
 			GameActivity.getStaticActivity().shouldDieOnNextResume = true;
 		}

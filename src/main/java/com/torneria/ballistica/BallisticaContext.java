@@ -35,7 +35,7 @@ import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 
-import support.content.permission.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import com.scottyab.rootbeer.RootBeer;
 
@@ -180,7 +180,7 @@ public class BallisticaContext implements
 
       // don't count virtual keyboards
       isHardwareKeyboard = !device.isVirtual() &&
-          device.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHA;
+          device.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHABETIC;
 
       // Sources are composite bit sets, so each class is tested by masking with its full value
       // rather than checking for any shared bit.
@@ -460,7 +460,7 @@ public class BallisticaContext implements
   public static boolean fromNativeHavePermission(String s) {
     // Only "storage" is checked; any other name is reported as granted.
     if (s.equals("storage"))
-      return PermissionCompat.checkPermission(GameActivity.getStaticActivity(),
+      return ContextCompat.checkSelfPermission(GameActivity.getStaticActivity(),
           android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     else return true;
   }
@@ -1121,7 +1121,7 @@ public class BallisticaContext implements
     boolean rooted = false;
     try {
       RootBeer r = new RootBeer(getActivity());
-      rooted = r.n();
+      rooted = r.isRooted();
     } catch (Exception e) {
       ErrorReporter.logWithError("error in root check", e);
     }

@@ -13,7 +13,7 @@ public class DiskSpaceErrorDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Use the Builder class for convenient dialog construction
-		AlertDialog.Builder builder = new AlertDialog.Builder(e());
+		AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 		builder.setMessage(GameActivity.getStaticActivity().getInstallDiskSpaceErrorText())
 				.setPositiveButton( GameActivity.getStaticActivity().getRetryText(), (dialog, id) -> GameActivity.getStaticActivity().syncAssets());
 		// Create the AlertDialog object and return it

@@ -12,7 +12,7 @@ public class FatalErrorDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Use the Builder class for convenient dialog construction
-		AlertDialog.Builder builder = new AlertDialog.Builder(e());
+		AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 		// Fills the placeholder with a contact address, then appends the raw error after "err=".
 		String messageText = GameActivity.getStaticActivity().getFatalErrorText().replace("${EMAIL}", "support@studio.example");
 		messageText = messageText + "\nerr=" + GameActivity.getStaticActivity().fatalErrorMessage;

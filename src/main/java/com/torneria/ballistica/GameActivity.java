@@ -494,7 +494,7 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
       Log.v(TAG, "Dismissing install dialog.");
       DialogFragment idCopy = installDialog;
       installDialog = null;
-      idCopy.a1();
+      idCopy.dismiss();
     } else {
       if (installDialog == null) {
         Log.v(TAG, "dismissInstallDialog: no progress dialog");
@@ -778,7 +778,7 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
     }
 
     if (shouldDieOnNextResume) {
-      new FatalErrorDialog().e1(getStaticActivity().getSupportFragmentManager(), "ferror");
+      new FatalErrorDialog().show(getStaticActivity().getSupportFragmentManager(), "ferror");
     }
 
     // This must be set before dismissInstallDialog below, which does nothing unless resumed is
@@ -804,11 +804,11 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
   public void presentInstallDialog() {
     Log.v(TAG, "Presenting install dialog.");
     installDialog = new InstallProgressDialog();
-    installDialog.e1(this.getSupportFragmentManager(), "progress");
+    installDialog.show(this.getSupportFragmentManager(), "progress");
   }
 
   private void showErrorDialog() {
-    new DiskSpaceErrorDialog().e1(this.getSupportFragmentManager(), "error");
+    new DiskSpaceErrorDialog().show(this.getSupportFragmentManager(), "error");
   }
 
   /**

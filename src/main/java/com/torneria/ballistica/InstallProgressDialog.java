@@ -13,7 +13,7 @@ public class InstallProgressDialog extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     // Use the Builder class for convenient dialog construction
-    AlertDialog.Builder builder = new AlertDialog.Builder(e());
+    AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
     builder.setTitle(GameActivity.getStaticActivity().getAppNameText());
     builder.setMessage(GameActivity.getStaticActivity().getFinishingInstallText());
     // Create the AlertDialog object and return it

@@ -15,7 +15,7 @@ import net.brararel.bombsquadcb.R;
  * Cardboard/Daydream context that feeds controller input to the native layer and persists the GVR
  * render target scale.
  */
-class BallisticaContextCardboard extends BallisticaContext {
+public class BallisticaContextCardboard extends BallisticaContext {
 
     BallisticaContextCardboard(MainActivity a, boolean daydreamReady) {
         super(a);

@@ -19,18 +19,21 @@ import com.google.vrtoolkit.cardboard.Viewport;
 
 import javax.microedition.khronos.egl.EGLConfig;
 
-import org.libsdl.app.BSContext;
-import org.libsdl.app.SDLActivity;
-import org.libsdl.app.a;
+import com.torneria.ballistica.AssetSyncer;
+import com.torneria.ballistica.BallisticaContext;
+import com.torneria.ballistica.GameActivity;
+
+import net.brararel.bombsquad.BallisticaContextCardboard;
 
 import ru.lenovo.banner_2;
 
 /**
- * Cardboard stereo activity that hosts the engine. The engine is driven through static SDLActivity
- * native calls; this class forwards lifecycle, input and per-eye frame data to it.
+ * Cardboard stereo activity that hosts the engine. The engine is driven through the static
+ * native calls of BallisticaContext and BallisticaContextCardboard; this class forwards lifecycle,
+ * input and per-eye frame data to it.
  */
 public class MainActivity extends CardboardActivity implements View.OnGenericMotionListener, View.OnKeyListener,
-    CardboardView.StereoRenderer, a.a_2 {
+    CardboardView.StereoRenderer, AssetSyncer.AssetSyncTarget {
 
   /**
    * Static, so it survives activity recreation within the same process. The sync thread is started
@@ -38,7 +41,7 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
    */
   private static boolean firstCreate = true;
   private static Thread syncThread;
-  private BSContext bsContext;
+  private BallisticaContext bsContext;
   private Vibrator vibrator;
   private int surfaceWidth;
   private int surfaceHeight;
@@ -52,7 +55,7 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
     this.surfaceHeight = 0;
   }
 
-  class ActivityBSContext extends BSContext {
+  class ActivityBSContext extends BallisticaContext {
 
     ActivityBSContext(Activity context) {
       super(context);
@@ -75,7 +78,7 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
 
   @Override
   public void assetSyncTargetOnSuccess() {
-    SDLActivity.nativeCanStart();
+    BallisticaContext.nativeCanStart();
   }
 
   @Override
@@ -91,7 +94,7 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
   @Override
   public void onCardboardTrigger() {
     Log.i("BS", "onCardboardTrigger");
-    SDLActivity.miscCommand("CARDBOARD_RING_PULL");
+    GameActivity.miscCommand("CARDBOARD_RING_PULL");
     // A 50 ms buzz as feedback for the trigger.
     vibrator.vibrate(50);
   }
@@ -102,9 +105,9 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
     super.onCreate(bundle);
 
     // Set up our activity context; both as our static singleton for
-    // sdl and a specific instance for us as an activity.
+    // the engine and a specific instance for us as an activity.
     bsContext = new ActivityBSContext(this);
-    SDLActivity.setBSContext(bsContext);
+    BallisticaContext.set(bsContext);
     // The static context is registered first, so it is already in place when bsContext.onCreate
     // runs.
     bsContext.onCreate(bundle);
@@ -132,7 +135,7 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
     if (firstCreate) {
       firstCreate = false;
       if (syncThread == null) {
-        syncThread = new Thread(new a(this), "SyncerThread");
+        syncThread = new Thread(new AssetSyncer(this), "SyncerThread");
         syncThread.start();
       }
       // The main-menu reset below applies only to later creates, when the engine is already
@@ -141,7 +144,7 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
     }
 
     // Not first create; just go back to the main menu.
-    SDLActivity.miscCommand("RESET_TO_MAIN_MENU");
+    GameActivity.miscCommand("RESET_TO_MAIN_MENU");
   }
 
   @Override
@@ -166,7 +169,7 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
     if ((bwork[2] != surfaceWidth) || (bwork[3] != surfaceHeight)) {
       surfaceWidth = bwork[2];
       surfaceHeight = bwork[3];
-      SDLActivity.nativeOnSurfaceChanged(surfaceWidth, surfaceHeight);
+      BallisticaContext.nativeOnSurfaceChanged(surfaceWidth, surfaceHeight);
     }
 
     // Eye index 0 is the left eye, 1 any other. eulerAngles was filled in onNewFrame, which runs
@@ -174,7 +177,7 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
     if (eye.getType() == Eye.Type.LEFT) {
       // get the framebuffer binding for the first eye render target in order to weave the results back to it from the engine render targets
       GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, bwork, 0);
-      SDLActivity.nativeOnDrawFrameVR(
+      BallisticaContextCardboard.nativeVROnDrawEye(
           0,
           eye.getViewport().x,
           eye.getViewport().y,
@@ -182,13 +185,14 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
           eye.getFov().getRight(),
           eye.getFov().getBottom(),
           eye.getFov().getTop(),
-          eulerAngles);
+          eulerAngles,
+          new float[3]);
       // bind the original render target for the eye
       GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, bwork[0]);
     } else {
       // get the framebuffer binding for the right eye render target in order to weave the results back to it from the engine right render targets
       GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, bwork, 0);
-      SDLActivity.nativeOnDrawFrameVR(
+      BallisticaContextCardboard.nativeVROnDrawEye(
           1,
           eye.getViewport().x,
           eye.getViewport().y,
@@ -196,7 +200,8 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
           eye.getFov().getRight(),
           eye.getFov().getBottom(),
           eye.getFov().getTop(),
-          eulerAngles);
+          eulerAngles,
+          new float[3]);
       // bind the original render target for the eye
       GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, bwork[0]);
     }
@@ -205,7 +210,7 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
   @Override
   public void onFinishFrame(Viewport viewport) {
     if (vrDisabled) return;
-    SDLActivity.nativeOnDrawFrameVRPost();
+    BallisticaContextCardboard.nativeVROnFinishFrame();
   }
 
   @Override
@@ -229,7 +234,7 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
     // The angles are kept for both onDrawEye calls of this frame.
     headTransform.getEulerAngles(eulerAngles, 0);
 
-    SDLActivity.nativeOnDrawFrameVRPre();
+    BallisticaContextCardboard.nativeVROnNewFrame();
 
     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, buwork[0]);
   }
@@ -246,7 +251,7 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
         .queueEvent(
             new Runnable() {
               public void run() {
-                SDLActivity.nativeOnPauseNew();
+                BallisticaContext.nativeOnPause();
               }
             });
   }
@@ -265,7 +270,7 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
         .queueEvent(
             new Runnable() {
               public void run() {
-                SDLActivity.nativeOnResumeNew();
+                BallisticaContext.nativeOnResume();
               }
             });
   }
@@ -290,6 +295,6 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
   @Override
   public void onSurfaceCreated(EGLConfig eglConfig) {
     Log.i("BS", "onSurfaceCreated()");
-    SDLActivity.nativeOnSurfaceCreated();
+    BallisticaContext.nativeOnSurfaceCreated();
   }
 }

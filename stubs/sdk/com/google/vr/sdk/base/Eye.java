@@ -1,0 +1,39 @@
+// Stand-in for the GVR SDK's Eye (a device SDK that no registry serves): it holds the eye's type,
+// view matrix, viewport and field of view that the device gives it.
+package com.google.vr.sdk.base;
+
+public class Eye {
+  public static class Type {
+    public static final int MONOCULAR = 0;
+    public static final int LEFT = 1;
+    public static final int RIGHT = 2;
+  }
+
+  private final int type;
+  private final float[] eyeView;
+  private final Viewport viewport;
+  private final FieldOfView fov;
+
+  public Eye(int type, float[] eyeView, Viewport viewport, FieldOfView fov) {
+    this.type = type;
+    this.eyeView = eyeView;
+    this.viewport = viewport;
+    this.fov = fov;
+  }
+
+  public int getType() {
+    return type;
+  }
+
+  public float[] getEyeView() {
+    return eyeView;
+  }
+
+  public Viewport getViewport() {
+    return viewport;
+  }
+
+  public FieldOfView getFov() {
+    return fov;
+  }
+}
