@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 @Implements(BallisticaContext.class)
 public class Engine {
@@ -84,6 +85,8 @@ public class Engine {
     return commands;
   }
 
+  /** Robolectric calls this after each test. */
+  @Resetter
   public static void clear() {
     synchronized (calls) {
       calls.clear();

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.function.BooleanSupplier;
+
 import net.brararel.bombsquadcb.R;
 
 import org.robolectric.Robolectric;
@@ -53,6 +55,26 @@ public final class Host {
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
         return;
+      }
+    }
+  }
+
+  /** Runs the main looper until the condition holds (say, a GL-thread event arrived), or 5 s. */
+  public static boolean settleUntil(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 5000;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (condition.getAsBoolean()) {
+        return true;
+      }
+      if (System.currentTimeMillis() > end) {
+        return false;
+      }
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return false;
       }
     }
   }

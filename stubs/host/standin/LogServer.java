@@ -1,6 +1,7 @@
 // Stand-in for the log server that ErrorReporter posts to (http://logs.game.example/bsAndroidInitLog):
 // a small receiver on this machine. start() points the JVM's http.proxyHost/http.proxyPort at it,
-// so the URL in the code stays as it is and its requests arrive here.
+// so the URL in the code stays as it is and its requests arrive here, and gives http URLs Android's
+// own HTTP stack, as on a device (the JDK's refuses a POST body unless doOutput is set).
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
@@ -10,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -62,6 +64,12 @@ public final class LogServer {
       exchange.close();
     });
     server.start();
+    try {
+      URL.setURLStreamHandlerFactory(
+          protocol -> "http".equals(protocol) ? new com.android.okhttp.HttpHandler() : null);
+    } catch (Error alreadySet) {
+      // An earlier sandbox of this JVM set it.
+    }
     System.setProperty("http.proxyHost", "127.0.0.1");
     System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
   }

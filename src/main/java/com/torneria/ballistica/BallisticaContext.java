@@ -334,7 +334,7 @@ public class BallisticaContext implements
       } catch (InterruptedException e) {
         // ignored
       }
-      TextInputDialog.newInstance(initialText, hint, maxChars).show(
+      TextInputDialog.newInstance(hint, initialText, maxChars).show(
           GameActivity.getStaticActivity().getSupportFragmentManager(),
           "edit");
     });
