@@ -3,7 +3,8 @@
 package com.google.vr.ndk.base;
 
 public class UserPrefs {
-  public int controllerHandedness;
+  /** The device's setting, set only by a test that plays the device. */
+  public static int controllerHandedness;
 
   public int getControllerHandedness() {
     return controllerHandedness;
