@@ -60,7 +60,7 @@ public class FlatScreenStartTest {
     assertTrue(commands.toString(), commands.contains("SET_NATIVE_RES 320 470"));
     assertTrue(commands.contains("ARRAY [a, b]"));
     assertTrue(commands.contains("BUFFER label [1, 2]"));
-    assertEquals(1, Engine.calls("nativeOnResume").size());
+    assertTrue(Host.settleUntil(() -> Engine.calls("nativeOnResume").size() == 1));
 
     // Another activity in the same process does not sync again.
     Engine.clear();
