@@ -4,7 +4,6 @@ package com.google.vrtoolkit.cardboard;
 
 public class Eye {
   public static class Type {
-    public static final int MONOCULAR = 0;
     public static final int LEFT = 1;
     public static final int RIGHT = 2;
   }

@@ -17,12 +17,10 @@ public class ControllerManager {
     }
   }
 
-  public final EventListener listener;
   public boolean started;
   private final Controller controller = new Controller();
 
   public ControllerManager(Context context, EventListener listener) {
-    this.listener = listener;
   }
 
   public Controller getController() {
