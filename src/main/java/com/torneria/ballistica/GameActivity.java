@@ -547,9 +547,10 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
    */
   public void handleSyncFailure() {
     syncThread = null;
-    pendingSyncError = true;
     if (resumed) {
       showErrorDialog();
+    } else {
+      pendingSyncError = true;
     }
   }
 
@@ -759,6 +760,7 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
     resumed = false;
     paused = true;
     updateNativeState();
+    enableSensor(Sensor.TYPE_ACCELEROMETER, false);
     enableSensor(Sensor.TYPE_GYROSCOPE, false);
   }
 
@@ -792,6 +794,7 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
       dismissInstallDialog();
     }
 
+    enableSensor(Sensor.TYPE_ACCELEROMETER, true);
     enableSensor(Sensor.TYPE_GYROSCOPE, true);
 
     updateNativeState();

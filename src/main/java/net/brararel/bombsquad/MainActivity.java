@@ -115,8 +115,8 @@ public class MainActivity extends GvrActivity implements GvrView.StereoRenderer,
 
             if(gvrLayout != null) {
                 UserPrefs userPrefs = gvrLayout.getGvrApi().getUserPrefs();
-                // Handedness value 0 means left-handed. Any other value means right-handed.
-                leftHanded = (userPrefs.getControllerHandedness() == 0);
+                // Handedness value 1 means left-handed. Any other value means right-handed.
+                leftHanded = (userPrefs.getControllerHandedness() == 1);
             }
         } catch (Exception ex) {
             ErrorReporter.logWithError("exception getting handedness", ex);

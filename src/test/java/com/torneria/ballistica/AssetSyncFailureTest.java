@@ -17,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Engine;
 import standin.Host;
@@ -26,12 +28,13 @@ import standin.Host;
 public class AssetSyncFailureTest {
 
   @Test
-  public void aFailedSyncShowsTheDiskSpaceDialogWhoseRetrySyncsAgain() throws Exception {
+  public void aFailedSyncShowsTheDiskSpaceDialogOnceAndItsRetrySyncsAgain() throws Exception {
     // A file where the data folder should be: the folder can't be made.
     File data = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ballistica_files");
     write(data, "in the way");
 
-    GameActivity a = Host.start(BombSquadActivity.class, null).get();
+    ActivityController<BombSquadActivity> controller = Host.start(BombSquadActivity.class, null);
+    GameActivity a = controller.get();
 
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(dialog.isShowing());
@@ -44,5 +47,12 @@ public class AssetSyncFailureTest {
     Host.settle();
     assertEquals(1, Engine.calls("nativeCanStart").size());
     assertEquals("Game data.\n", read(new File(data, "readme.txt")));
+
+    // The error was shown at once; a later resume does not show it again.
+    int shown = ShadowDialog.getShownDialogs().size();
+    controller.pause().resume();
+    Host.settle();
+    assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    controller.pause();
   }
 }

@@ -175,25 +175,27 @@ public class InputTest {
   }
 
   @Test
-  public void accelerometerIsSentInGAndGyroByDisplayRotation() {
+  public void accelerometerIsSentInGAndGyroByDisplayRotationWhileResumed() {
     SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication()
         .getSystemService(Context.SENSOR_SERVICE);
+    Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     Sensor gyro = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+    shadowOf(sm).addSensor(accel);
     shadowOf(sm).addSensor(gyro);
     GameActivity a = start();
 
-    a.onSensorChanged(SensorEventBuilder.newBuilder()
-        .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
-        .setValues(new float[] {SensorManager.GRAVITY_EARTH, 0, -2 * SensorManager.GRAVITY_EARTH})
-        .build());
+    float[] g = {SensorManager.GRAVITY_EARTH, 0, -2 * SensorManager.GRAVITY_EARTH};
+    shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, g).build(), accel);
     float[] turn = {0.25f, 0.5f, 0.75f};
-    shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyro, turn).build());
-    shadowOf(a.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
-    shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyro, turn).build());
-    shadowOf(a.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_270);
-    shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyro, turn).build());
-    shadowOf(a.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_180);
-    shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyro, turn).build());
+    for (int rotation : new int[] {Surface.ROTATION_0, Surface.ROTATION_90, Surface.ROTATION_270,
+        Surface.ROTATION_180}) {
+      shadowOf(a.getWindowManager().getDefaultDisplay()).setRotation(rotation);
+      shadowOf(sm).sendSensorEventToListeners(
+          SensorEventBuilder.newBuilder(gyro, turn).build(), gyro);
+    }
+    controller.pause();
+    shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, g).build(), accel);
+    shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyro, turn).build(), gyro);
 
     assertEquals(List.of("nativeAccel(1.0, 0.0, -2.0)"), calls("nativeAccel"));
     assertEquals(List.of(

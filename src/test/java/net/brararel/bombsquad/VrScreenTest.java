@@ -99,8 +99,9 @@ public class VrScreenTest {
     remote.isTouching = true;
     remote.touch.set(0.2f, 0.8f);
     remote.clickButtonState = true;
+    remote.appButtonState = true;
     remote.listener.onUpdate();
-    assertEquals("nativeVRSetSimpleRemote(true, 0.5, -0.25, 1.0, true, true, 0.2, 0.8, false)",
+    assertEquals("nativeVRSetSimpleRemote(false, 0.5, -0.25, 1.0, true, true, 0.2, 0.8, true)",
         Engine.calls("nativeVRSetSimpleRemote").get(0).toString());
   }
 }

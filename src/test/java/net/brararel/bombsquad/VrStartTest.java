@@ -15,6 +15,7 @@ import com.google.vr.sdk.controller.ControllerManager;
 import com.torneria.ballistica.BallisticaContext;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +43,13 @@ public class VrStartTest {
     UserPrefs.controllerHandedness = 0;
   }
 
+  /** The hand the engine receives in a controller update: true is left-handed. */
+  private static Object handSent() {
+    controllerManager().getController().listener.onUpdate();
+    List<Engine.Call> updates = Engine.calls("nativeVRSetSimpleRemote");
+    return updates.get(updates.size() - 1).args[0];
+  }
+
   @Test
   public void aCardboardStartSyncsThenADaydreamLaunchResetsAndKeepsItsScale() {
     MainActivity a = start();
@@ -53,7 +61,7 @@ public class VrStartTest {
     assertTrue(view.transitionViewEnabled);
     assertEquals(0, view.multisampling);
     assertEquals(0.5f, view.renderTargetScale, 0f);
-    assertTrue(a.leftHanded);
+    assertEquals(false, handSent());
     assertTrue(new File(a.getFilesDir(), "ballistica_files/readme.txt").exists());
     assertEquals("nativeCanStart", Engine.calls("nativeCanStart").get(0).name);
     assertEquals(1, Engine.calls("nativeOnResume").size());
@@ -68,7 +76,7 @@ public class VrStartTest {
     Engine.clear();
     a = start();
     assertTrue(BallisticaContext.get().isDaydream());
-    assertFalse(a.leftHanded);
+    assertEquals(true, handSent());
     assertEquals(2, gvrView(a).multisampling);
     assertEquals(1.0f, gvrView(a).renderTargetScale, 0f);
     assertTrue(Engine.miscCommands().contains("RESET_TO_MAIN_MENU"));
