@@ -8,6 +8,8 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.input.InputManager;
+import android.hardware.input.InputManagerGlobal;
+import android.os.Looper;
 import android.view.InputDevice;
 import android.view.InputEvent;
 import android.view.KeyEvent;
@@ -27,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.Engine;
 import standin.Host;
@@ -55,7 +59,7 @@ public class InputTest {
     return out;
   }
 
-  private static <T extends InputEvent> T from(InputDevice device, T event) {
+  public static <T extends InputEvent> T from(InputDevice device, T event) {
     shadowOf(event).setDevice(device);
     return event;
   }
@@ -64,11 +68,19 @@ public class InputTest {
     InputManager im = (InputManager) RuntimeEnvironment.getApplication()
         .getSystemService(Context.INPUT_SERVICE);
     shadowOf(im).addInputDevice(device);
-    BallisticaContext.get().onInputDeviceAdded(device.getId());
+    tellListeners(1, device.getId());
     return device;
   }
 
-  private static MotionEvent motion(int action, int source, int deviceId, int[] axes, float[] values) {
+  /** The system tells the listeners registered with the InputManager: 1 added, 2 removed. */
+  private static void tellListeners(int what, int deviceId) {
+    ReflectionHelpers.callInstanceMethod(InputManagerGlobal.getInstance(),
+        "sendMessageToInputDeviceListenersLocked",
+        ClassParameter.from(int.class, what), ClassParameter.from(int.class, deviceId));
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  public static MotionEvent motion(int action, int source, int deviceId, int[] axes, float[] values) {
     MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
     p.id = 0;
     MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
@@ -114,9 +126,9 @@ public class InputTest {
     a.glView.dispatchKeyEvent(from(pad, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, b, 0, 0, 12, 0)));
     a.glView.dispatchKeyEvent(from(pad, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, b, 1, 0, 12, 0)));
     a.glView.dispatchKeyEvent(from(pad, new KeyEvent(0, 0, KeyEvent.ACTION_UP, b, 0, 0, 12, 0)));
-    BallisticaContext.get().onInputDeviceRemoved(11);
-    BallisticaContext.get().onInputDeviceRemoved(12);
-    BallisticaContext.get().onInputDeviceRemoved(12);
+    tellListeners(2, 11);
+    tellListeners(2, 12);
+    tellListeners(2, 12);
 
     assertEquals(List.of(
         "nativeInputDeviceEvent(5, 11, 1, 0.0, USB Keyboard)",
@@ -195,7 +207,8 @@ public class InputTest {
     }
     controller.pause();
     shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, g).build(), accel);
-    shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyro, turn).build(), gyro);
+    shadowOf(sm).sendSensorEventToListeners(
+        SensorEventBuilder.newBuilder(gyro, turn).build(), gyro);
 
     assertEquals(List.of("nativeAccel(1.0, 0.0, -2.0)"), calls("nativeAccel"));
     assertEquals(List.of(

@@ -12,7 +12,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import net.brararel.bombsquad.BombSquadActivity;
 
@@ -32,16 +35,69 @@ import standin.Host;
 public class MiscCommandsTest {
 
   private ActivityController<BombSquadActivity> controller;
+  private BallisticaContext context;
 
   private GameActivity start() {
     controller = Host.start(BombSquadActivity.class, null);
+    context = BallisticaContext.get();
     Engine.clear();
     return controller.get();
   }
 
   @After
   public void stopTicks() {
+    BallisticaContext.set(context);
     controller.pause();
+  }
+
+  /** A context installed in place of the screen's own, recording what reaches its hooks. */
+  static class Recording extends ActivityContext {
+    final List<String> seen = new ArrayList<>();
+
+    Recording(GameActivity activity) {
+      super(activity);
+      BallisticaContext.set(this);
+    }
+
+    @Override
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent intent) {
+      hook("result", requestCode, resultCode, intent.getAction());
+      return true;
+    }
+
+    @Override
+    public boolean handleNewIntent(Intent intent) {
+      hook("intent", intent.getStringExtra("exec"));
+      return true;
+    }
+
+    private void hook(Object... values) {
+      seen.add(Arrays.stream(values).map(String::valueOf).collect(Collectors.joining(" ")));
+    }
+
+    @Override public void signIn() { hook("signIn"); }
+    @Override public void signOut() { hook("signOut"); }
+    @Override public void submitAnalyticsCounts() { hook("submitAnalyticsCounts"); }
+    @Override public void showAchievements() { hook("showAchievements"); }
+    @Override public void showLeaderboards() { hook("showLeaderboards"); }
+    @Override public void showGameService() { hook("showGameService"); }
+    @Override public void showLeaderboard(String b) { hook("showLeaderboard", b); }
+    @Override public void purchase(String item) { hook("purchase", item); }
+    @Override public void submitAchievement(String a) { hook("submitAchievement", a); }
+    @Override public void showAd(String loc) { hook("showAd", loc); }
+    @Override public void setAnalyticsScreen(String s) { hook("setAnalyticsScreen", s); }
+    @Override public void setAdRotateMode(int mode) { hook("setAdRotateMode", mode); }
+    @Override public void submitScore(String b, int v) { hook("submitScore", b, v); }
+    @Override public void getFriendScores(String b, String v) { hook("getFriendScores", b, v); }
+    @Override public void purchaseAck(String p, String d) { hook("purchaseAck", p, d); }
+    @Override public void incrementAnalyticsCount(String n, int i) { hook("count", n, i); }
+    @Override public void incrementAnalyticsCountRaw(String n, int i) { hook("raw", n, i); }
+    @Override public void incrementAnalyticsCountRaw2(String n, boolean d, int i) {
+      hook("raw2", n, d, i);
+    }
+    @Override public void showAppInviteUI(String title, String msg, String id) {
+      hook("invite", title, msg, id);
+    }
   }
 
   private static String log() {
@@ -51,10 +107,14 @@ public class MiscCommandsTest {
   @Test
   public void backNewIntentsAndActivityResults() {
     GameActivity a = start();
+    Recording context = new Recording(a);
     Intent next = new Intent(a, BombSquadActivity.class).putExtra("exec", "again");
     controller.newIntent(next);
     assertSame(next, a.getIntent());
-    a.onActivityResult(7, Activity.RESULT_OK, null);
+    Intent pick = new Intent(Intent.ACTION_PICK);
+    a.startActivityForResult(pick, 7);
+    shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent("picked"));
+    assertEquals(List.of("intent again", "result 7 -1 picked"), context.seen);
     assertFalse(a.isFinishing());
 
     BallisticaContext.fromNativeMiscAndroidCommand("BACK");
@@ -96,7 +156,7 @@ public class MiscCommandsTest {
 
   @Test
   public void theServiceHooksAreReached() {
-    start();
+    Recording context = new Recording(start());
     String before = log();
     for (String c : new String[] {"SIGN_IN", "SIGN_OUT", "SUBMIT_ANALYTICS_COUNTS",
         "SHOW_ACHIEVEMENTS", "SHOW_LEADERBOARDS", "SHOW_GAME_SERVICE"}) {
@@ -104,19 +164,25 @@ public class MiscCommandsTest {
     }
     for (String c : new String[] {"SHOW_LEADERBOARD", "PURCHASE", "SUBMIT_ACHIEVEMENT", "SHOW_AD",
         "SET_ANALYTICS_SCREEN"}) {
-      BallisticaContext.fromNativeMiscAndroidCommand2(c, "x");
+      BallisticaContext.fromNativeMiscAndroidCommand2(c, c.toLowerCase());
     }
     BallisticaContext.fromNativeMiscAndroidCommand2("SET_AD_ROTATE_MODE", "1");
     BallisticaContext.fromNativeMiscAndroidCommand3("SUBMIT_SCORE", "board", "5");
     BallisticaContext.fromNativeMiscAndroidCommand3("GET_FRIEND_SCORES", "board", "x");
     BallisticaContext.fromNativeMiscAndroidCommand3("PURCHASE_ACK", "item", "data");
-    BallisticaContext.fromNativeMiscAndroidCommand3("INCREMENT_ANALYTICS_COUNT", "n", "1");
-    BallisticaContext.fromNativeMiscAndroidCommand3("INCREMENT_ANALYTICS_COUNT_RAW", "n", "1");
+    BallisticaContext.fromNativeMiscAndroidCommand3("INCREMENT_ANALYTICS_COUNT", "n", "2");
+    BallisticaContext.fromNativeMiscAndroidCommand3("INCREMENT_ANALYTICS_COUNT_RAW", "m", "3");
     BallisticaContext.fromNativeMiscAndroidCommandArray(
         new String[] {"SHOW_APP_INVITE", "title", "message", "id"});
     BallisticaContext.fromNativeMiscAndroidCommandArray(
-        new String[] {"INCREMENT_ANALYTICS_COUNT_RAW2", "n", "1", "2"});
+        new String[] {"INCREMENT_ANALYTICS_COUNT_RAW2", "k", "1", "4"});
 
+    assertEquals(List.of("signIn", "signOut", "submitAnalyticsCounts", "showAchievements",
+        "showLeaderboards", "showGameService", "showLeaderboard show_leaderboard",
+        "purchase purchase", "submitAchievement submit_achievement", "showAd show_ad",
+        "setAnalyticsScreen set_analytics_screen", "setAdRotateMode 1", "submitScore board 5",
+        "getFriendScores board x", "purchaseAck item data", "count n 2", "raw m 3",
+        "invite title message id", "raw2 k true 4"), context.seen);
     assertEquals(before, log());
     assertTrue(Engine.calls().isEmpty());
   }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 
 import standin.Host;
@@ -57,16 +58,26 @@ public class QueriesTest {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void textIsDrawnIntoATextureAndMeasured() {
     start(null);
     Bitmap b = BallisticaContext.fromNativeCreateTextTexture(64, 32, new String[] {"Hi", "Yo"},
         new float[] {2, 20, 2, 30}, new float[] {30, 10}, 1.5f);
     assertEquals(64, b.getWidth());
     assertEquals(32, b.getHeight());
-    assertEquals(64 * 32 * 4, GameActivity.bitmapToByteArray(b).length);
-    float[] bounds = BallisticaContext.fromNativeGetTextBounds("Hi there");
+    byte[] pixels = GameActivity.bitmapToByteArray(b);
+    assertEquals(64 * 32 * 4, pixels.length);
+    int lit = 0;
+    for (byte p : pixels) {
+      lit += p != 0 ? 1 : 0;
+    }
+    assertTrue("white text was drawn", lit > 0);
+    // left, right, extent above the baseline (-top), below it (-bottom), advance
+    float[] bounds = BallisticaContext.fromNativeGetTextBounds("Hy there");
     assertEquals(5, bounds.length);
-    assertTrue(bounds[1] >= bounds[0]);
+    assertTrue(bounds[1] > bounds[0]);
+    assertTrue(bounds[2] > 0);
+    assertTrue(bounds[3] < 0);
     assertTrue(bounds[4] > 0);
   }
 

@@ -42,7 +42,7 @@ public class ResolutionTest {
     ReflectionHelpers.setField(ShadowSurfaceView.class, Shadow.extract(a.glView),
         "fakeSurfaceHolder", surface);
 
-    a.onLayoutChange(a.glView, 0, 0, 1920, 1080, 0, 0, 0, 0);
+    a.glView.layout(0, 0, 1920, 1080);
     assertEquals("1280x720", surface.size);
     setRes("480p");
     assertEquals("853x480", surface.size);
@@ -53,7 +53,7 @@ public class ResolutionTest {
     setRes("bogus");
     assertEquals("layout", surface.size);
     setRes("Auto");
-    a.onLayoutChange(a.glView, 0, 0, 854, 480, 0, 0, 0, 1080);
+    a.glView.layout(0, 0, 854, 480);
     assertEquals("854x480", surface.size);
     setRes("720p");
     assertEquals("720p", a.getSharedPreferences("BombSquad", 0).getString("res", null));
