@@ -53,9 +53,10 @@ public class VrScreenTest {
     return ReflectionHelpers.getField(BallisticaContext.get(), "controllerManager");
   }
 
-  private static float[] translation(float x, float y, float z) {
+  /** A view matrix turned a quarter about z, then moved by (x, y, z). */
+  private static float[] view(float x, float y, float z) {
     float[] m = new float[16];
-    Matrix.setIdentityM(m, 0);
+    Matrix.setRotateM(m, 0, 90, 0, 0, 1);
     Matrix.translateM(m, 0, x, y, z);
     return m;
   }
@@ -65,10 +66,11 @@ public class VrScreenTest {
     MainActivity a = start();
     Engine.clear();
     a.onSurfaceCreated(null);
-    a.onNewFrame(new HeadTransform(translation(1, 2, 3), new float[] {0.1f, 0.2f, 0.3f}));
+    a.onNewFrame(new HeadTransform(view(1, 2, 3), new float[] {0.1f, 0.2f, 0.3f}));
     FieldOfView fov = new FieldOfView(40, 41, 42, 43);
-    a.onDrawEye(new Eye(Eye.Type.LEFT, translation(0.5f, 0, 0), new Viewport(0, 0, 640, 720), fov));
-    a.onDrawEye(new Eye(Eye.Type.RIGHT, translation(-0.5f, 0, 0), new Viewport(640, 0, 640, 720), fov));
+    a.onDrawEye(new Eye(Eye.Type.LEFT, view(0.5f, 0, 0), new Viewport(0, 0, 640, 720), fov));
+    a.onDrawEye(new Eye(Eye.Type.RIGHT, view(-0.5f, 0, 0), new Viewport(640, 0, 640, 720),
+        fov));
     a.onFinishFrame(new Viewport(0, 0, 1280, 720));
 
     assertEquals(List.of(

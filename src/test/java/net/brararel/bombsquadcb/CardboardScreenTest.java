@@ -1,5 +1,7 @@
 package net.brararel.bombsquadcb;
 
+import static com.torneria.ballistica.InputTest.from;
+import static com.torneria.ballistica.InputTest.motion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.opengl.GLES20;
 import android.os.Vibrator;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.google.vrtoolkit.cardboard.CardboardView;
 import com.google.vrtoolkit.cardboard.Eye;
@@ -49,6 +53,10 @@ public class CardboardScreenTest {
     c.pause();
     c.resume();
     view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+    InputDevice mouse = new InputDevice.Builder().setId(22).setSources(InputDevice.SOURCE_MOUSE)
+        .build();
+    view.dispatchGenericMotionEvent(from(mouse, motion(MotionEvent.ACTION_SCROLL,
+        InputDevice.SOURCE_MOUSE, 22, new int[] {MotionEvent.AXIS_VSCROLL}, new float[] {-1f})));
 
     String eye = ", 40.0, 41.0, 42.0, 43.0, [0.1, 0.2, 0.3], [0.0, 0.0, 0.0])";
     assertEquals(List.of(
@@ -63,7 +71,8 @@ public class CardboardScreenTest {
         "nativeMiscCommand(CARDBOARD_RING_PULL)",
         "nativeOnPause()",
         "nativeOnResume()",
-        "nativeKeyDownEvent(19)"), Engine.calls().stream().map(Object::toString).toList());
+        "nativeKeyDownEvent(19)",
+        "nativeMiscCommand2(VSCROLL, -1.0)"), Engine.calls().stream().map(Object::toString).toList());
     Vibrator vibrator = (Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE);
     assertEquals(50, shadowOf(vibrator).getMilliseconds());
     c.pause();
