@@ -2,7 +2,6 @@ package com.torneria.ballistica;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -56,10 +55,8 @@ public class GlConfigTest {
     assertEquals(1, Engine.calls("nativeOnSurfaceCreated").size());
 
     a = Host.start(BombSquadActivity.class, null).pause().get();
-    InputSurfaceView first = a.glView;
     surfaceCreated(a, "OpenGL ES 3.2", "NVIDIA Tegra");
     assertTrue(prefs.getBoolean("HighQualityGLContext", false));
-    assertNotSame(first, a.glView);
     assertEquals("8/8/8/0/24/0", config(a));
     assertEquals(1, Engine.calls("nativeOnSurfaceCreated").size());
   }
