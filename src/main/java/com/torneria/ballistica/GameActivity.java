@@ -398,7 +398,8 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
   protected void onDestroy() {
     Log.v(TAG, "onDestroy()");
     super.onDestroy();
-    if (BallisticaContext.get() == null) {
+    // A launch that bailed in onCreate installed no context; the one set belongs to another screen.
+    if (BallisticaContext.get() == null || BallisticaContext.get().getActivity() != this) {
       return;
     }
     BallisticaContext.get().onDestroy();

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import net.brararel.bombsquad.BombSquadActivity;
 
 import org.junit.Test;
@@ -41,6 +46,25 @@ public class LifecycleTest {
     c.pause().stop();
     assertTrue(Host.settleUntil(() -> count("nativeOnPause") == 2));
     assertEquals("ACTIVITY_STOP", Engine.miscCommands().get(Engine.miscCommands().size() - 1));
+
+    // A launch that only brought the running screen to the front bails in onCreate; its destroy
+    // leaves the running screen's context alone, and that screen's own destroy reaches it.
+    List<GameActivity> destroyed = new ArrayList<>();
+    BallisticaContext.set(new ActivityContext(a) {
+      @Override
+      public void onDestroy() {
+        destroyed.add(a);
+      }
+    });
+    Intent front = new Intent(a, BombSquadActivity.class)
+        .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+    ActivityController<BombSquadActivity> duplicate =
+        Robolectric.buildActivity(BombSquadActivity.class, front).create();
+    assertTrue(duplicate.get().isFinishing());
+    duplicate.destroy();
+    assertEquals(0, destroyed.size());
+    c.destroy();
+    assertEquals(List.of(a), destroyed);
   }
 
   @Test
