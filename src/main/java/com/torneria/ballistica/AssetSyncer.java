@@ -36,21 +36,24 @@ public class AssetSyncer implements Runnable {
      * Reads until end of stream and returns every byte. The stream is not closed here.
      */
     private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int perReadSize = 16 * 1024;
-        byte[] readBuffer = new byte[perReadSize];
-        while (true) {
+        // The stream is closed here, so callers may pass a freshly opened one.
+        try (in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int perReadSize = 16 * 1024;
+            byte[] readBuffer = new byte[perReadSize];
+            while (true) {
 
-            // Read data from file
-            int result = in.read(readBuffer, 0, perReadSize);
-            if (result == -1) {
-                break;
+                // Read data from file
+                int result = in.read(readBuffer, 0, perReadSize);
+                if (result == -1) {
+                    break;
+                }
+
+                out.write(readBuffer, 0, result);
             }
-
-            out.write(readBuffer, 0, result);
+            out.flush();
+            return out.toByteArray();
         }
-        out.flush();
-        return out.toByteArray();
     }
 
     // Returns whether everything is good-to-go.
@@ -251,14 +254,14 @@ public class AssetSyncer implements Runnable {
                         // Filenames may contain subdirectories, so their parents must exist before
                         // the file is opened.
                         diskFile.getParentFile().mkdirs();
-                        OutputStream diskFileOut = new FileOutputStream(diskFile);
-                        byte[] buffer = new byte[8192];
-                        int len;
-                        while ((len = apkFileIn.read(buffer, 0, buffer.length)) != -1) {
-                            diskFileOut.write(buffer, 0, len);
+                        // Both streams are closed even when a read or write fails.
+                        try (apkFileIn; OutputStream diskFileOut = new FileOutputStream(diskFile)) {
+                            byte[] buffer = new byte[8192];
+                            int len;
+                            while ((len = apkFileIn.read(buffer, 0, buffer.length)) != -1) {
+                                diskFileOut.write(buffer, 0, len);
+                            }
                         }
-                        apkFileIn.close();
-                        diskFileOut.close();
 
                         if (slowSync) {
                             Thread.sleep(1000);
@@ -301,9 +304,9 @@ public class AssetSyncer implements Runnable {
                     // Writing the payload last marks the sync as complete. A later run that finds
                     // it identical to the APK copy skips the sync entirely.
                     byte[] payloadBytes = readAll(mngr.open("ballistica_files/payload_info"));
-                    OutputStream diskFileOut = new FileOutputStream(payloadFile);
-                    diskFileOut.write(payloadBytes);
-                    diskFileOut.close();
+                    try (OutputStream diskFileOut = new FileOutputStream(payloadFile)) {
+                        diskFileOut.write(payloadBytes);
+                    }
 
                     if (verbose) {
                         Log.v("BombSquad", "AssetSyncer: Asset-sync completed successfully.");
