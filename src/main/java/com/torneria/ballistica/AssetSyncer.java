@@ -33,10 +33,9 @@ public class AssetSyncer implements Runnable {
     }
 
     /**
-     * Reads until end of stream and returns every byte. The stream is not closed here.
+     * Reads until end of stream and returns every byte. The stream is closed here, also on failure.
      */
     private static byte[] readAll(InputStream in) throws IOException {
-        // The stream is closed here, so callers may pass a freshly opened one.
         try (in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int perReadSize = 16 * 1024;
