@@ -657,13 +657,13 @@ public class BallisticaContext implements
     // look for disconnected inputdevices
     inputManager.registerInputDeviceListener(this, null);
     LinkedList<Integer> disconnectKeys = new LinkedList<>();
-    LinkedList<Integer> gamepadDisconnectKeys = new LinkedList<>();
+    LinkedList<Integer> keyboardDisconnectKeys = new LinkedList<>();
     for (int i = 0; i < inputDevices.size(); i++) {
       // Gone devices are collected first and deleted afterwards. Deleting from the SparseArray
       // while walking it by index would shift the entries and skip some.
       InputDeviceState state = inputDevices.get(inputDevices.keyAt(i));
       if (inputManager.getInputDevice(state.getDeviceId()) == null) {
-        if (state.isGamepad()) gamepadDisconnectKeys.add(state.getDeviceId());
+        if (state.isKeyboard()) keyboardDisconnectKeys.add(state.getDeviceId());
         else disconnectKeys.add(state.getDeviceId());
       }
     }
@@ -672,7 +672,7 @@ public class BallisticaContext implements
       inputDevices.delete(deviceId);
       GameActivity.inputDeviceEvent(1, deviceId, 0, 0, null);
     }
-    for (Integer deviceId : gamepadDisconnectKeys) {
+    for (Integer deviceId : keyboardDisconnectKeys) {
       inputDevices.delete(deviceId);
       GameActivity.inputDeviceEvent(6, deviceId, 0, 0, null);
     }
@@ -906,10 +906,10 @@ public class BallisticaContext implements
 
     InputDeviceState state = getDeviceForEvent(event);
     if (state != null) {
-      // Key repeats are dropped for keyboards but passed through for gamepads. Every down or up
-      // from a known device is consumed, even the dropped repeats.
+      // Key repeats are passed through for keyboards but dropped for game controllers. Every down
+      // or up from a known device is consumed, even the dropped repeats.
       if (event.getAction() == KeyEvent.ACTION_DOWN &&
-          (event.getRepeatCount() == 0 || state.isGamepad())) {
+          (event.getRepeatCount() == 0 || state.isKeyboard())) {
         state.handleKeyDown(event);
       } else if (event.getAction() == KeyEvent.ACTION_UP) {
         state.handleKeyUp(event);
@@ -1159,7 +1159,7 @@ public class BallisticaContext implements
     InputDeviceState state = inputDevices.get(deviceId);
     if (state != null) {
       inputDevices.delete(deviceId);
-      if (state.isGamepad()) {
+      if (state.isKeyboard()) {
         GameActivity.inputDeviceEvent(6, deviceId, 0, 0, null);
       } else {
         GameActivity.inputDeviceEvent(1, deviceId, 0, 0, null);

@@ -15,16 +15,15 @@ class InputDeviceState {
 
     private final int deviceId;
 
-    /// Whether we're considered a gamepad or not.
-    private final boolean gamepad;
+    /// Whether we're considered a keyboard or not.
+    private final boolean keyboard;
     private final int[] axisIds;
     private final float[] axisValues;
     private final HashSet<Integer> pressedKeys = new HashSet<>();
 
-    InputDeviceState(InputDevice device, boolean gamepad) {
+    InputDeviceState(InputDevice device, boolean keyboard) {
         deviceId = device.getId();
-        device.getName();
-        this.gamepad = gamepad;
+        this.keyboard = keyboard;
         List<InputDevice.MotionRange> ranges = device.getMotionRanges();
         int numAxes = 0;
         for (InputDevice.MotionRange r : ranges) {
@@ -49,16 +48,16 @@ class InputDeviceState {
         return deviceId;
     }
 
-    public boolean isGamepad() {
-        return gamepad;
+    public boolean isKeyboard() {
+        return keyboard;
     }
 
     void handleMotion(MotionEvent event) {
 
         // Iterate through relevant axes and report any that have
         // changed.
-        if (gamepad) {
-            // Axis reporting applies only to non-gamepad devices.
+        if (keyboard) {
+            // Axis reporting applies only to game controllers.
             return;
         }
         int historySize = event.getHistorySize();
@@ -98,20 +97,20 @@ class InputDeviceState {
 
     void handleKeyDown(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        // Gamepad key downs are always sent, including repeats.
-        if (gamepad) {
-            // For gamepads, spit out the key/character.
+        // Keyboard key downs are always sent, including repeats.
+        if (keyboard) {
+            // For keyboards, spit out the key/character.
             pressedKeys.add(keyCode);
             // Clears the combining-accent flag. Only printable ASCII (32 to 126) is sent as text;
             // otherwise the text is null.
             int unicodeChar = event.getUnicodeChar() & KeyCharacterMap.COMBINING_ACCENT_MASK;
-            String char2 = unicodeChar >= 32 && unicodeChar < 127 ?
+            String character = unicodeChar >= 32 && unicodeChar < 127 ?
                     Character.toString((char) unicodeChar) : null;
             GameActivity.inputDeviceEvent(7,
                     event.getDeviceId(),
-                    keyCode, 1.0f, char2);
+                    keyCode, 1.0f, character);
         } else {
-            // For non-gamepad stuff, we simply ignore repeats.
+            // For game controllers, we simply ignore repeats.
             if (!pressedKeys.contains(keyCode)) {
                 pressedKeys.add(keyCode);
                 GameActivity.inputDeviceEvent(4,
@@ -126,7 +125,7 @@ class InputDeviceState {
         // Removed for both kinds of device, so the next press is not taken as a repeat. Releases
         // are always sent with 0.0.
         pressedKeys.remove(keyCode);
-        if (gamepad) {
+        if (keyboard) {
             GameActivity.inputDeviceEvent(7, event.getDeviceId(),
                     keyCode, 0.0f, null);
         } else {
