@@ -740,8 +740,8 @@ public class BallisticaContext implements
       BallisticaContext.nativeScreenMessage(m.text, m.red, m.green, m.blue);
     GameActivity.pendingScreenMessages.clear();
 
-    for (GameActivity.InputEvent2 m : GameActivity.pendingInputEvents)
-      BallisticaContext.nativeInputDeviceEvent(m.deviceId, m.eventType,
+    for (GameActivity.InputDeviceEvent m : GameActivity.pendingInputEvents)
+      BallisticaContext.nativeInputDeviceEvent(m.eventType, m.deviceId,
           m.keyCode, m.value, m.text);
     GameActivity.pendingInputEvents.clear();
 
@@ -750,7 +750,7 @@ public class BallisticaContext implements
     GameActivity.pendingMiscCommands.clear();
 
     for (GameActivity.MiscCommand2 c : GameActivity.pendingMiscCommand2s)
-      BallisticaContext.nativeMiscCommand2(c.arg1, c.arg2);
+      BallisticaContext.nativeMiscCommand2(c.command, c.arg);
     GameActivity.pendingMiscCommand2s.clear();
 
     for (GameActivity.MiscCommand3 c : GameActivity.pendingMiscCommand3s)

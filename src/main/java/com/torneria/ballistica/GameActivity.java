@@ -155,7 +155,7 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
     }
   }
 
-  static class InputEvent2 {
+  static class InputDeviceEvent {
     String text;
     int eventType;
     int deviceId;
@@ -163,12 +163,12 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
     float value;
   }
 
-  static LinkedList<InputEvent2> pendingInputEvents = new LinkedList<>();
+  static LinkedList<InputDeviceEvent> pendingInputEvents = new LinkedList<>();
 
   public static void inputDeviceEvent(
-      int deviceId, int eventType, int keyCode, float value, String s) {
+      int eventType, int deviceId, int keyCode, float value, String s) {
     if (!nativeBootstrapped) {
-      InputEvent2 m = new InputEvent2();
+      InputDeviceEvent m = new InputDeviceEvent();
       m.deviceId = deviceId;
       m.eventType = eventType;
       m.keyCode = keyCode;
@@ -176,7 +176,7 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
       m.text = s;
       pendingInputEvents.add(m);
     } else {
-      BallisticaContext.nativeInputDeviceEvent(deviceId, eventType, keyCode, value, s);
+      BallisticaContext.nativeInputDeviceEvent(eventType, deviceId, keyCode, value, s);
     }
   }
 
@@ -191,20 +191,20 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
   }
 
   static class MiscCommand2 {
-    String arg1;
-    String arg2;
+    String command;
+    String arg;
   }
 
   static LinkedList<MiscCommand2> pendingMiscCommand2s = new LinkedList<>();
 
-  public static void miscCommand2(String arg1, String arg2) {
+  public static void miscCommand2(String command, String arg) {
     if (!nativeBootstrapped) {
       MiscCommand2 c = new MiscCommand2();
-      c.arg1 = arg1;
-      c.arg2 = arg2;
+      c.command = command;
+      c.arg = arg;
       pendingMiscCommand2s.add(c);
     } else {
-      BallisticaContext.nativeMiscCommand2(arg1, arg2);
+      BallisticaContext.nativeMiscCommand2(command, arg);
     }
   }
 

@@ -32,8 +32,8 @@ public class TrimMemoryTest {
     assertEquals(3, GameActivity.pendingMiscCommand2s.size());
     String[] levels = {"MEDIUM", "LOW", "HIGH"};
     for (int i = 0; i < 3; i++) {
-      assertEquals("MEMORY_WARNING", GameActivity.pendingMiscCommand2s.get(i).arg1);
-      assertEquals(levels[i], GameActivity.pendingMiscCommand2s.get(i).arg2);
+      assertEquals("MEMORY_WARNING", GameActivity.pendingMiscCommand2s.get(i).command);
+      assertEquals(levels[i], GameActivity.pendingMiscCommand2s.get(i).arg);
     }
   }
 }
