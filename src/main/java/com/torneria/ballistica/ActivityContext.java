@@ -10,18 +10,18 @@ import android.util.Log;
  */
 @SuppressWarnings("unused")
 public class ActivityContext extends BallisticaContext {
-	private final GameActivity activity2;
+	private final GameActivity gameActivity;
 
 	protected ActivityContext(GameActivity activity) {
 		super(activity);
-		activity2 = activity;
+		gameActivity = activity;
 	}
 
 	@Override
 	protected void runNativeBootstrapQueue() {
 		super.runNativeBootstrapQueue();
 		// Notifies the activity only after the base class has run its queue.
-		activity2.onNativeBootstrapComplete2();
+		gameActivity.onNativeBootstrapComplete();
 	}
 
 	@Override
@@ -29,10 +29,10 @@ public class ActivityContext extends BallisticaContext {
 		super.onSecondTick();
 
 		// Pass on focus changes the activity has not yet handled.
-		boolean focused = activity2.hasWindowFocus();
+		boolean focused = gameActivity.hasWindowFocus();
 		// Polled once a second, so a missed focus callback is still delivered.
-		if (focused != activity2.windowFocused) {
-			activity2.handleOnWindowFocusChanged(focused);
+		if (focused != gameActivity.windowFocused) {
+			gameActivity.handleOnWindowFocusChanged(focused);
 		}
 	}
 

@@ -65,7 +65,7 @@ public class AssetSyncer implements Runnable {
         // Look for a payload file in the APK's assets;
         // if we find it then do a sync from those assets.
         boolean foundPayloadFile = true;
-        boolean needsCacheSync;
+        boolean synced;
         try {
             InputStream payloadIn = mngr.open("ballistica_files/payload_info");
             payloadIn.close();
@@ -76,7 +76,7 @@ public class AssetSyncer implements Runnable {
         // If we didn't find that file there is nothing to sync.
         if (!foundPayloadFile) {
             // This path returns true, so the caller reports success.
-            needsCacheSync = true;
+            synced = true;
         } else {
 
             boolean success = false;
@@ -329,9 +329,9 @@ public class AssetSyncer implements Runnable {
                 }
             }
 
-            needsCacheSync = success;
+            synced = success;
         }
-        return needsCacheSync;
+        return synced;
     }
 
     /**

@@ -102,7 +102,7 @@ public class BallisticaContext implements
 
   }
 
-  private void startNextSong2() {
+  private void startNextSong() {
     boolean oldShouldPlay = musicShouldPlay;
     boolean oldIsPrepared = musicPrepared;
     String path = "<unknown>";
@@ -692,14 +692,14 @@ public class BallisticaContext implements
     musicPaths = new String[1];
     musicPaths[0] = path;
     musicIndex = 0;
-    startNextSong2();
+    startNextSong();
   }
 
   private void playMusicList(String[] paths) {
     musicShouldPlay = true;
     musicPaths = paths;
     musicIndex = 0;
-    startNextSong2();
+    startNextSong();
   }
 
   private void setMusicVolume(float volume) {
@@ -1082,7 +1082,7 @@ public class BallisticaContext implements
   public void onCompletion(MediaPlayer player) {
     // if music is still meant to play, start the next song..
     if (musicShouldPlay)
-      startNextSong2();
+      startNextSong();
   }
 
   protected void onSecondTick() {}

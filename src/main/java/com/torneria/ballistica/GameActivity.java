@@ -283,7 +283,7 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
    * This path and onSyncComplete can finish in either order. The safeStarted and safeResumed
    * checks keep each call to once per start or resume.
    */
-  protected void onNativeBootstrapComplete2() {
+  protected void onNativeBootstrapComplete() {
     Log.v(TAG, "onNativeBootstrapComplete()");
 
     if (started && nativeBootstrapped && !safeStarted) {
@@ -488,7 +488,7 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
 
   /**
    * The field is cleared before dismissing so the same dialog is never dismissed twice. When not
-   * resumed, the dialog is kept so that doResume2 can dismiss it later.
+   * resumed, the dialog is kept so that doResume can dismiss it later.
    */
   public void dismissInstallDialog() {
     if (installDialog != null && resumed) {
@@ -544,7 +544,7 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
 
   /**
    * Clearing syncThread lets syncAssets start a new thread. If the activity is not resumed, the
-   * error is held until the next doResume2.
+   * error is held until the next doResume.
    */
   public void handleSyncFailure() {
     syncThread = null;
@@ -736,12 +736,12 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
   private void updateResumeState() {
     if (resumeApplied) {
       if (!activityPaused) {
-        doResume2();
+        doResume();
         resumeApplied = false;
       }
     } else {
       if (activityPaused) {
-        doPause2();
+        doPause();
         resumeApplied = true;
       }
     }
@@ -750,7 +750,7 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
   /**
    * paused must be set before updateNativeState, which reads it.
    */
-  private void doPause2() {
+  private void doPause() {
     Log.v(TAG, "doPause()");
     if (safeResumed) {
       onSafePause();
@@ -768,7 +768,7 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
   /**
    * onSafeResume runs here only after the sync. Otherwise onSyncComplete calls it.
    */
-  private void doResume2() {
+  private void doResume() {
     Log.v(TAG, "doResume()");
 
     if (assetsSynced) {
@@ -931,7 +931,7 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
 
   @Override
   public void assetSyncTargetDismissInstallDialog() {
-    // A dismiss that is skipped here is handled in doResume2 once the sync is done.
+    // A dismiss that is skipped here is handled in doResume once the sync is done.
     if (resumed) {
       dismissInstallDialog();
     }

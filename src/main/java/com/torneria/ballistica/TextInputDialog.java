@@ -88,9 +88,9 @@ public class TextInputDialog extends DialogFragment {
 
         // Bring up the soft keyboard once the field gains focus.
         input.setOnFocusChangeListener(
-                (view, b) -> {
+                (view, hasFocus) -> {
                     // Only on gaining focus.
-                    if (b) {
+                    if (hasFocus) {
                         // noinspection ConstantConditions
                         d.getWindow()
                                 .setSoftInputMode(

@@ -19,7 +19,7 @@ public class BallisticaContextCardboard extends BallisticaContext {
 
     BallisticaContextCardboard(MainActivity a, boolean daydreamReady) {
         super(a);
-        activity3 = a;
+        mainActivity = a;
         this.daydreamReady = daydreamReady;
 
     }
@@ -27,14 +27,14 @@ public class BallisticaContextCardboard extends BallisticaContext {
     private boolean daydreamReady;
     private ControllerManager controllerManager;
     private Controller controller;
-    private MainActivity activity3;
+    private MainActivity mainActivity;
 
     /**
      * Looks the view up on every call. If the view is not in the layout, the scale is silently
      * skipped.
      */
     void applyRenderTargetScale(float scale){
-        GvrView gvrView = ((GvrView) activity3.findViewById(R.id.gvr_view));
+        GvrView gvrView = ((GvrView) mainActivity.findViewById(R.id.gvr_view));
         if (gvrView != null) {
             gvrView.setRenderTargetScale(scale);
         }
@@ -96,12 +96,12 @@ public class BallisticaContextCardboard extends BallisticaContext {
 
             // Filled with yaw, pitch and roll in radians, in that order. They are passed on as x,
             // y and z.
-            float[] mOrientationAngles = new float[3];
-            controller.orientation.toYawPitchRollRadians(mOrientationAngles);
+            float[] orientationAngles = new float[3];
+            controller.orientation.toYawPitchRollRadians(orientationAngles);
 
             // Handedness is read from the activity on every update, so it reflects the value set
             // in onCreate.
-            nativeVRSetSimpleRemote(activity3.leftHanded ,mOrientationAngles[0], mOrientationAngles[1], mOrientationAngles[2], controller.isTouching, controller.clickButtonState, controller.touch.x, controller.touch.y, controller.appButtonState);
+            nativeVRSetSimpleRemote(mainActivity.leftHanded ,orientationAngles[0], orientationAngles[1], orientationAngles[2], controller.isTouching, controller.clickButtonState, controller.touch.x, controller.touch.y, controller.appButtonState);
         }
 
         @Override
@@ -113,7 +113,7 @@ public class BallisticaContextCardboard extends BallisticaContext {
         }
     }
 
-    public static native void nativeVRSetSimpleRemote(boolean leftHanded, float x, float y, float z, boolean isTouching, boolean clickButtonState, float x1, float y2, boolean appButtonState);
+    public static native void nativeVRSetSimpleRemote(boolean leftHanded, float x, float y, float z, boolean isTouching, boolean clickButtonState, float touchX, float touchY, boolean appButtonState);
     public static native void nativeVRSetHead(float x, float y, float z, float a1, float a2, float a3);
     public static native void nativeVROnNewFrame();
     public static native void nativeVROnDrawEye(int eye, int viewportX, int viewportY, float fovL, float fovR, float fovB, float fovT, float[] headAngles, float[] position);

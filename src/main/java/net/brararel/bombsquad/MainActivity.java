@@ -191,11 +191,11 @@ public class MainActivity extends GvrActivity implements GvrView.StereoRenderer,
     }
 
     @Override
-    public void onDrawEye(Eye gvrView) {
-        BallisticaContextCardboard.nativeVRSetDrawDimensions(gvrView.getViewport().width, gvrView.getViewport().height);
+    public void onDrawEye(Eye eye) {
+        BallisticaContextCardboard.nativeVRSetDrawDimensions(eye.getViewport().width, eye.getViewport().height);
 
         // Need to go from world-space to camera space for our view matrix.
-        float[] world =  gvrView.getEyeView();
+        float[] world =  eye.getEyeView();
         // Inverting the eye view gives the camera-to-world matrix. Its translation sits in
         // elements 12-14, which is column-major as in android.opengl.Matrix.
         float[] xlate = new float[16];
@@ -208,15 +208,15 @@ public class MainActivity extends GvrActivity implements GvrView.StereoRenderer,
 
         // Save the current framebuffer binding so it can be restored after native drawing, which
         // may rebind it.
-        int[] fbiArraySize1 = new int[1];
-        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, fbiArraySize1, 0);
+        int[] framebufferBinding = new int[1];
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, framebufferBinding, 0);
 
         // Eye type 1 maps to index 0, and every other type maps to 1. headAngles were filled by
         // onNewFrame for this frame.
-        BallisticaContextCardboard.nativeVROnDrawEye((gvrView.getType()==1 ? 0 : 1), gvrView.getViewport().x, gvrView.getViewport().y,gvrView.getFov().getLeft(), gvrView.getFov().getRight(), gvrView.getFov().getBottom(), gvrView.getFov().getTop(), headAngles, position);
+        BallisticaContextCardboard.nativeVROnDrawEye((eye.getType()==1 ? 0 : 1), eye.getViewport().x, eye.getViewport().y,eye.getFov().getLeft(), eye.getFov().getRight(), eye.getFov().getBottom(), eye.getFov().getTop(), headAngles, position);
 
         // restore the framebuffer
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbiArraySize1[0]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferBinding[0]);
     }
 
     @Override
@@ -245,8 +245,8 @@ public class MainActivity extends GvrActivity implements GvrView.StereoRenderer,
     public void onNewFrame(HeadTransform headTransform) {
         // Save the framebuffer binding here as well, so it is restored after the native frame
         // setup.
-        int[] fbiArraySize2 = new int[1];
-        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, fbiArraySize2, 0);
+        int[] framebufferBinding = new int[1];
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, framebufferBinding, 0);
 
         headTransform.getEulerAngles(headAngles, 0);
         float[] headView = new float[16];
@@ -260,7 +260,7 @@ public class MainActivity extends GvrActivity implements GvrView.StereoRenderer,
         BallisticaContextCardboard.nativeVROnNewFrame();
 
         // restore the framebuffer
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbiArraySize2[0]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferBinding[0]);
     }
 
     @Override

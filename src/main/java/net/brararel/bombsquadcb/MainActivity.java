@@ -159,16 +159,16 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
     if (vrDisabled) return;
 
     // For use below.
-    int bwork[] = new int[4];
+    int glValues[] = new int[4];
 
     // get the viewport in order to detect any size changes from eye to eye
-    GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, bwork, 0);
+    GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, glValues, 0);
     // The size fields start at 0, so the first eye drawn always reports its size; after that the
     // engine hears only of changes. onSurfaceChanged only logs, so this is the engine's sole size
     // notice.
-    if ((bwork[2] != surfaceWidth) || (bwork[3] != surfaceHeight)) {
-      surfaceWidth = bwork[2];
-      surfaceHeight = bwork[3];
+    if ((glValues[2] != surfaceWidth) || (glValues[3] != surfaceHeight)) {
+      surfaceWidth = glValues[2];
+      surfaceHeight = glValues[3];
       BallisticaContext.nativeOnSurfaceChanged(surfaceWidth, surfaceHeight);
     }
 
@@ -176,7 +176,7 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
     // before the eyes of each frame.
     if (eye.getType() == Eye.Type.LEFT) {
       // get the framebuffer binding for the first eye render target in order to weave the results back to it from the engine render targets
-      GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, bwork, 0);
+      GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, glValues, 0);
       BallisticaContextCardboard.nativeVROnDrawEye(
           0,
           eye.getViewport().x,
@@ -188,10 +188,10 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
           eulerAngles,
           new float[3]);
       // bind the original render target for the eye
-      GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, bwork[0]);
+      GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, glValues[0]);
     } else {
       // get the framebuffer binding for the right eye render target in order to weave the results back to it from the engine right render targets
-      GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, bwork, 0);
+      GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, glValues, 0);
       BallisticaContextCardboard.nativeVROnDrawEye(
           1,
           eye.getViewport().x,
@@ -203,7 +203,7 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
           eulerAngles,
           new float[3]);
       // bind the original render target for the eye
-      GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, bwork[0]);
+      GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, glValues[0]);
     }
   }
 
@@ -227,16 +227,16 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
   public void onNewFrame(HeadTransform headTransform) {
 
     // weird headTransform based args
-    int buwork[] = new int[1];
+    int framebufferBinding[] = new int[1];
     // The binding is saved here and restored after the engine's pre-frame pass, so the view's own
     // framebuffer is bound again when the eyes are drawn.
-    GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, buwork, 0);
+    GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, framebufferBinding, 0);
     // The angles are kept for both onDrawEye calls of this frame.
     headTransform.getEulerAngles(eulerAngles, 0);
 
     BallisticaContextCardboard.nativeVROnNewFrame();
 
-    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, buwork[0]);
+    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferBinding[0]);
   }
 
   @Override
