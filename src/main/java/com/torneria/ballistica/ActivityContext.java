@@ -1,5 +1,6 @@
 package com.torneria.ballistica;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -74,9 +75,9 @@ public class ActivityContext extends BallisticaContext {
 	@Override
 	public void setRes(String requestedRes) {
 		GameActivity.getStaticActivity().requestedRes = requestedRes;
-		// The choice is saved under "res" in the private preferences (mode 0) before it is
-		// applied, so it outlasts a restart.
-		SharedPreferences.Editor editor = GameActivity.getStaticActivity().getSharedPreferences("BombSquad", 0).edit();
+		// The choice is saved under "res" in the private preferences before it is applied, so it
+		// outlasts a restart.
+		SharedPreferences.Editor editor = GameActivity.getStaticActivity().getSharedPreferences("BombSquad", Context.MODE_PRIVATE).edit();
 		editor.putString("res", requestedRes);
 		editor.apply();
 		GameActivity.getStaticActivity().applyRes(requestedRes);

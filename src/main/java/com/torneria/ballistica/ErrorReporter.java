@@ -164,7 +164,7 @@ public class ErrorReporter extends Thread {
 			// Reading the response code completes the request.
 			int responseCode = c.getResponseCode();
 
-			if (responseCode != 200) {
+			if (responseCode != HttpURLConnection.HTTP_OK) {
 				// A non-200 response is only logged. There is no retry.
 				Log.v("BombSquad", "Got response code " + responseCode + " on bsAndroidInitLog request");
 			}

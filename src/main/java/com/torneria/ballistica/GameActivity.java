@@ -273,9 +273,12 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
     if (glView == null) {
       return;
     }
+    int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     // The flags are written only when they differ.
-    if (glView.getSystemUiVisibility() != 0x1706) {
-      glView.setSystemUiVisibility(0x1706);
+    if (glView.getSystemUiVisibility() != flags) {
+      glView.setSystemUiVisibility(flags);
     }
   }
 

@@ -15,7 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
 @SuppressWarnings("unused")
 class GameGLSurfaceView extends GLSurfaceView {
 	private boolean isHighQualityRequested() {
-		SharedPreferences prefs = getContext().getSharedPreferences("BombSquad", 0);
+		SharedPreferences prefs = getContext().getSharedPreferences("BombSquad", Context.MODE_PRIVATE);
 		// Falls back to the default config when the flag was never stored.
 		return prefs != null && prefs.getBoolean("HighQualityGLContext", false);
 	}
@@ -91,7 +91,7 @@ class GameGLSurfaceView extends GLSurfaceView {
 				// For these cases, update the prefs and recreate the
 				// GLView.
 				if (highQualityDetected) {
-					SharedPreferences.Editor editor = GameActivity.getStaticActivity().getSharedPreferences("BombSquad", 0).edit();
+					SharedPreferences.Editor editor = GameActivity.getStaticActivity().getSharedPreferences("BombSquad", Context.MODE_PRIVATE).edit();
 					editor.putBoolean("HighQualityGLContext", true);
 					// commit writes before returning, unlike apply.
 					editor.commit(); // run immediately

@@ -69,12 +69,12 @@ public class TextInputDialog extends DialogFragment {
         input.setOnEditorActionListener(
                 (v, actionId, event) -> {
                     // Enter is only acted on at ACTION_DOWN, so one key press submits once. The
-                    // 0xff mask keeps only the action bits, so extra flags in actionId do not hide
-                    // IME_ACTION_DONE.
+                    // action mask keeps only the action bits, so extra flags in actionId do not
+                    // hide IME_ACTION_DONE.
                     if ((event != null
                                     && event.getAction() == KeyEvent.ACTION_DOWN
                                     && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
-                            || ((actionId & 0x000000ff) == EditorInfo.IME_ACTION_DONE)) {
+                            || ((actionId & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_DONE)) {
                         // Dismissing this way skips the positive-button listener, so the text is
                         // sent here; returning true consumes the event.
                         d.dismiss();

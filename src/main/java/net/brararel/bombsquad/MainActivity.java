@@ -211,9 +211,9 @@ public class MainActivity extends GvrActivity implements GvrView.StereoRenderer,
         int[] framebufferBinding = new int[1];
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, framebufferBinding, 0);
 
-        // Eye type 1 maps to index 0, and every other type maps to 1. headAngles were filled by
+        // The left eye maps to index 0, and every other type maps to 1. headAngles were filled by
         // onNewFrame for this frame.
-        BallisticaContextCardboard.nativeVROnDrawEye((eye.getType()==1 ? 0 : 1), eye.getViewport().x, eye.getViewport().y,eye.getFov().getLeft(), eye.getFov().getRight(), eye.getFov().getBottom(), eye.getFov().getTop(), headAngles, position);
+        BallisticaContextCardboard.nativeVROnDrawEye((eye.getType()==Eye.Type.LEFT ? 0 : 1), eye.getViewport().x, eye.getViewport().y,eye.getFov().getLeft(), eye.getFov().getRight(), eye.getFov().getBottom(), eye.getFov().getTop(), headAngles, position);
 
         // restore the framebuffer
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferBinding[0]);
