@@ -78,7 +78,7 @@ public final class PlayerStats extends ExtendableMessageNano<PlayerStats> implem
 		} catch (CloneNotSupportedException e) {
 			// Cannot happen because the class implements Cloneable. AssertionError marks the
 			// branch as unreachable.
-			throw new AssertionError((Object) e);
+			throw new AssertionError(e);
 		}
 	}
 	

@@ -161,7 +161,7 @@ public class BallisticaContext implements
     long h = 5381;
     long mod = 1000000000;
     for (int i = 0; i < string.length(); i++)
-      h = ((((h << 5) + h) % mod) + ((int) string.charAt(i))) % mod;
+      h = ((((h << 5) + h) % mod) + string.charAt(i)) % mod;
     return h & 0x7FFFFFFF;
   }
 
@@ -424,8 +424,7 @@ public class BallisticaContext implements
   }
 
   public static String fromNativeGetLocale() {
-    Locale locale = Locale.getDefault();
-    return locale.toString();
+    return Locale.getDefault().toString();
   }
 
   public static String fromNativeGetMemUsageInfo() {
@@ -452,9 +451,8 @@ public class BallisticaContext implements
     Rect bounds = new Rect();
     paint.getTextBounds(string, 0, string.length(), bounds);
     float width = paint.measureText(string);
-    float[] values = {bounds.left, bounds.right, -bounds.top,
+    return new float[] {bounds.left, bounds.right, -bounds.top,
         -bounds.bottom, width};
-    return values;
   }
 
   public static boolean fromNativeHavePermission(String s) {
@@ -887,8 +885,8 @@ public class BallisticaContext implements
           int deviceId = event.getDeviceId();
           int index = event.getActionIndex();
           int touchId = event.getPointerId(index);
-          float xPos = event.getX(index) / (float) width;
-          float yPos = 1.0f - (event.getY(index) / (float) height);
+          float xPos = event.getX(index) / width;
+          float yPos = 1.0f - (event.getY(index) / height);
           // Hover moves reuse the touch path with pressure 0 and the ACTION_HOVER_MOVE code as the
           // event type.
           float pressure = 0.0f;
@@ -956,10 +954,10 @@ public class BallisticaContext implements
         for (int h = 0; h < hist; h++) {
           for (i = 0; i < count; i++) {
             int touchId = event.getPointerId(i);
-            float xPos = event.getHistoricalX(i, h) / (float) width;
+            float xPos = event.getHistoricalX(i, h) / width;
             // Coordinates are normalised to the view, with y flipped so the bottom edge is 0. A
             // touch at y = 0 on a 1000-pixel-high view gives 1.0.
-            float yPos = 1.0f - (event.getHistoricalY(i, h) / (float) height);
+            float yPos = 1.0f - (event.getHistoricalY(i, h) / height);
             float pressure = event.getHistoricalPressure(i, h);
             BallisticaContext.nativeTouchEvent(deviceId, touchId,
                 touchAction, xPos, yPos, pressure);
@@ -973,8 +971,8 @@ public class BallisticaContext implements
       // for these events, only process the action-index
       i = event.getActionIndex();
       int touchId = event.getPointerId(i);
-      float xPos = event.getX(i) / (float) width;
-      float yPos = 1.0f - (event.getY(i) / (float) height);
+      float xPos = event.getX(i) / width;
+      float yPos = 1.0f - (event.getY(i) / height);
       float pressure = event.getPressure(i);
       BallisticaContext.nativeTouchEvent(deviceId, touchId, touchAction,
           xPos, yPos, pressure);
@@ -983,8 +981,8 @@ public class BallisticaContext implements
       // for these events, only process the action-index
       i = event.getActionIndex();
       int touchId = event.getPointerId(i);
-      float xPos = event.getX(i) / (float) width;
-      float yPos = 1.0f - (event.getY(i) / (float) height);
+      float xPos = event.getX(i) / width;
+      float yPos = 1.0f - (event.getY(i) / height);
       float pressure = event.getPressure(i);
       BallisticaContext.nativeTouchEvent(deviceId, touchId, touchAction,
           xPos, yPos, pressure);
@@ -993,8 +991,8 @@ public class BallisticaContext implements
       // for these events, all pointers are valid
       for (i = 0; i < count; i++) {
         int touchId = event.getPointerId(i);
-        float xPos = event.getX(i) / (float) width;
-        float yPos = 1.0f - (event.getY(i) / (float) height);
+        float xPos = event.getX(i) / width;
+        float yPos = 1.0f - (event.getY(i) / height);
         float pressure = event.getPressure(i);
         BallisticaContext.nativeTouchEvent(deviceId, touchId, touchAction,
             xPos, yPos, pressure);
@@ -1120,8 +1118,7 @@ public class BallisticaContext implements
 
     boolean rooted = false;
     try {
-      RootBeer r = new RootBeer(getActivity());
-      rooted = r.isRooted();
+      rooted = new RootBeer(getActivity()).isRooted();
     } catch (Exception e) {
       ErrorReporter.logWithError("error in root check", e);
     }

@@ -14,7 +14,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -147,13 +146,11 @@ public class ErrorReporter extends Thread {
 			c.setRequestProperty("User-Agent", "BombSquad Android Init " + versionName + " (Android " + android.os.Build.VERSION.RELEASE + "; " + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + "; " + Locale.getDefault().toString() + ")");
 			c.setRequestProperty("charset", "utf-8");
 
-			final Charset charSet = StandardCharsets.UTF_8;
-			
 			List<Pair<String,String>> postData = new ArrayList<>(2);
 			postData.add(new Pair<>("version", versionName));
 			postData.add(new Pair<>("build", versionCode+""));
 			postData.add(new Pair<>("log", logText));
-			byte[] out = encodeParams(postData).getBytes(charSet);
+			byte[] out = encodeParams(postData).getBytes(StandardCharsets.UTF_8);
 		
 			OutputStream os = c.getOutputStream();
 			os.write(out);

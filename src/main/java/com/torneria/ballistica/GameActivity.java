@@ -74,7 +74,7 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
   private static SensorManager sensorManager;
   private DialogFragment installDialog;
 
-  private Boolean pendingSyncError = false;
+  private boolean pendingSyncError = false;
   private boolean activityPaused = true;
   private boolean resumeApplied = true;
   /** The active instance. */
@@ -337,7 +337,7 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
   @Override
   public void onBackPressed() {
     if (BallisticaContext.get() == null
-        || BallisticaContext.get().onBackPressed() != true) {
+        || !BallisticaContext.get().onBackPressed()) {
       // Do default behavior if b_c doesn't do anything with it.
       super.onBackPressed();
     }
@@ -481,9 +481,7 @@ public abstract class GameActivity extends FragmentActivity implements SensorEve
     // and unknown values follow the view's layout size instead of a fixed buffer.
     if (fixedSize && screenSize.y != 0) {
       int maxWidth = maxHeight * screenSize.x / screenSize.y;
-      int maxWidthCopy = maxWidth;
-      int maxHeightCopy = maxHeight;
-      glView.getHolder().setFixedSize(maxWidthCopy, maxHeightCopy);
+      glView.getHolder().setFixedSize(maxWidth, maxHeight);
     } else {
       glView.getHolder().setSizeFromLayout();
     }

@@ -34,7 +34,7 @@ public class BallisticaContextCardboard extends BallisticaContext {
      * skipped.
      */
     void applyRenderTargetScale(float scale){
-        GvrView gvrView = ((GvrView) mainActivity.findViewById(R.id.gvr_view));
+        GvrView gvrView = mainActivity.findViewById(R.id.gvr_view);
         if (gvrView != null) {
             gvrView.setRenderTargetScale(scale);
         }

@@ -79,13 +79,12 @@ public class MainActivity extends GvrActivity implements GvrView.StereoRenderer,
     public void onCardboardTrigger() {
         Log.i("BombSquad", "onCardboardTrigger");
         GameActivity.miscCommand("CARDBOARD_RING_PULL");
-        GvrView gvrView = ((GvrView) findViewById(R.id.gvr_view));
+        GvrView gvrView = findViewById(R.id.gvr_view);
         if (gvrView != null) {
             gvrView.recenterHeadTracker();
         }
 
-        long milliseconds = 50;
-        vibrator.vibrate(milliseconds);
+        vibrator.vibrate(50);
     }
 
     @Override
@@ -101,7 +100,7 @@ public class MainActivity extends GvrActivity implements GvrView.StereoRenderer,
 
         // Set up our basic view.
         setContentView(R.layout.common_ui);
-        GvrView gvrView = (GvrView) findViewById(R.id.gvr_view);
+        GvrView gvrView = findViewById(R.id.gvr_view);
         // 5/6/5 RGB with no alpha, a 16-bit depth buffer and no stencil.
         gvrView.setEGLConfigChooser(5, 6, 5, 0, 16, 0);
         gvrView.setRenderer(this);

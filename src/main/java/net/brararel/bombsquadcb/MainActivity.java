@@ -114,7 +114,7 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
 
     setContentView(R.layout.common_ui);
 
-    CardboardView cardboardView = (CardboardView) findViewById(R.id.cardboard_view);
+    CardboardView cardboardView = findViewById(R.id.cardboard_view);
     cardboardView.setRenderer(this);
     // getCardboardView in onPause and onResume returns the view registered here.
     setCardboardView(cardboardView);
@@ -124,7 +124,7 @@ public class MainActivity extends CardboardActivity implements View.OnGenericMot
 
     vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-    overlayView = (CardboardOverlayView) findViewById(R.id.overlay);
+    overlayView = findViewById(R.id.overlay);
 
     // Focus lets the view receive the key and generic motion events that are routed to bsContext.
     cardboardView.setFocusable(true);
