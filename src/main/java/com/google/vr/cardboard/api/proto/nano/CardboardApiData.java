@@ -102,7 +102,7 @@ public interface CardboardApiData
                 int tag = input.readTag();
                 switch (tag)
                 {
-                case 0: // '\0'
+                case 0:
                     return this;
 
                 default:
@@ -113,7 +113,7 @@ public interface CardboardApiData
                     break;
 
                 // Tag 10 is field 1, length-delimited.
-                case 10: // '\n'
+                case 10:
                     // Counts this tag plus any repeats of it that follow directly, then rewinds.
                     // The array therefore grows once per run instead of once per element. Example:
                     // three back-to-back entries give count 3.
@@ -314,11 +314,11 @@ public interface CardboardApiData
                     int tag = input.readTag();
                     switch (tag)
                     {
-                    case 0: // '\0'
+                    case 0:
                         return this;
 
                     // Tag 8 is field 1, varint.
-                    case 8: // '\b'
+                    case 8:
                         nativePtr_ = input.readInt64();
                         bitField0_ = 1 | bitField0_;
                         break;
@@ -326,7 +326,7 @@ public interface CardboardApiData
                     // Tag 16 is field 2 sent unpacked, with one tag per value. The count covers
                     // the whole run of repeated tags, and each value but the last is followed by a
                     // readTag that eats the next repeat.
-                    case 16: // '\020'
+                    case 16:
                         int textureCount = WireFormatNano.getRepeatedFieldArrayLength(input, 16);
                         int textureIndex;
                         int newTextureSize[];
@@ -356,7 +356,7 @@ public interface CardboardApiData
 
                     // Tag 18 is field 2 packed. Varints vary in width, so the values are scanned
                     // once to count them, then reread from startPosition.
-                    case 18: // '\022'
+                    case 18:
                         // pushLimit confines reads to the packed payload; popLimit restores the
                         // outer limit afterwards.
                         int textureLimit = input.pushLimit(input.readRawVarint32());
@@ -392,7 +392,7 @@ public interface CardboardApiData
                         break;
 
                     // Tag 29 is field 3 as single fixed32 floats, one tag each.
-                    case 29: // '\035'
+                    case 29:
                         int boundsCount = WireFormatNano.getRepeatedFieldArrayLength(input, 29);
                         int boundsIndex;
                         float newBounds[];
@@ -420,7 +420,7 @@ public interface CardboardApiData
 
                     // Tag 26 is field 3 packed. At 4 bytes per float the count is length / 4, with
                     // no pre-scan.
-                    case 26: // '\032'
+                    case 26:
                         int boundsLength = input.readRawVarint32();
                         int boundsLimit = input.pushLimit(boundsLength);
                         int packedBoundsCount = boundsLength / 4;
@@ -448,7 +448,7 @@ public interface CardboardApiData
                         break;
 
                     // Tag 37 is field 4 as single fixed32 floats.
-                    case 37: // '%'
+                    case 37:
                         int fovCount = WireFormatNano.getRepeatedFieldArrayLength(input, 37);
                         int fovIndex;
                         float newFov[];
@@ -475,7 +475,7 @@ public interface CardboardApiData
                         break;
 
                     // Tag 34 is field 4 packed, counted as length / 4.
-                    case 34: // '"'
+                    case 34:
                         int fovLength = input.readRawVarint32();
                         int fovLimit = input.pushLimit(fovLength);
                         int packedFovCount = fovLength / 4;
@@ -503,7 +503,7 @@ public interface CardboardApiData
                         break;
 
                     // Tag 40 is field 5, varint.
-                    case 40: // '('
+                    case 40:
                         eyeType_ = input.readInt32();
                         bitField0_ = 2 | bitField0_;
                         break;
